@@ -23,6 +23,7 @@ public class CalcConfig {
     public static Vibrator vibrator;
     public static int lastKey = 0;
     public static boolean fullscreenOn = false;
+    public static boolean binInHex = false;
     public static boolean stackOverflow = false;
 
     /**
@@ -195,7 +196,7 @@ public class CalcConfig {
         {
             case 2:
             case 8:
-                d = bi.toString(CalcConfig.base);
+                d = bi.toString(base);
                 break;
 
             case 16:

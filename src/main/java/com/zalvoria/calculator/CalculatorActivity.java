@@ -11,30 +11,31 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
+import app.calc.BeepPlayer;
 import app.calc.CalcConfig;
 import app.calc.SettingsStore;
 
-import e.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import s1.e_2;
-import s1.f_2;
-import s1.h_2;
-
-public class CalculatorActivity extends d_2
-             implements com.google.android.material.navigation.NavigationView.c_2,
-                        DrawerLayout.d_2,
+public class CalculatorActivity extends AppCompatActivity
+             implements com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener,
+                        DrawerLayout.DrawerListener,
                         View.OnClickListener
 {
 	private CalculatorController calculator = null;
     private SettingsStore settings = null;
     private DrawerLayout drawerLayout = null;
-    private h_2 adView = null;
+    private AdView adView = null;
 
 	private void initCalculator()
 	{
@@ -42,29 +43,30 @@ public class CalculatorActivity extends d_2
         calculator = new CalculatorController(this, settings);
 		Vibrator vibrator = (Vibrator)this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 		CalcConfig.vibrator = vibrator;
+		CalcConfig.beepPlayer = new BeepPlayer(this.getApplicationContext());
 	}
 
     private void loadAd() {
         if(CalcConfig.keyLocked)
             adView = null;
         else {
-            adView = new h_2(this);
-            adView.setAdSize(f_2.i);
+            adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             ((LinearLayout)findViewById(R.id.adLayout)).addView(adView);
-            e_2 adRequest = new e_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 
     private void destroyAd() {
         if(adView != null)
-            adView.a();
+            adView.destroy();
     }
 
     private void pauseAd() {
         if(adView != null)
-            adView.c();
+            adView.pause();
     }
 
     private void removeAdView() {
@@ -74,7 +76,7 @@ public class CalculatorActivity extends d_2
 
     private void resumeAd() {
         if(adView != null)
-            adView.d();
+            adView.resume();
         else
             loadAd();
     }
@@ -151,14 +153,15 @@ public class CalculatorActivity extends d_2
         //Setup actionbar and drawer
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        W(toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        e.b_2 toggle = new e.b_2(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.f();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        drawerLayout.addDrawerListener(this);
+        toggle.syncState();
 
         //Initialize menu
         valueView = (TextView) findViewById(R.id.tb_value);
@@ -194,8 +197,8 @@ public class CalculatorActivity extends d_2
 
     @Override
     public void onBackPressed() {
-        if(drawerLayout.C(GravityCompat.START))
-            drawerLayout.d(GravityCompat.START);
+        if(drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
         else
             super.onBackPressed();
     }
@@ -284,11 +287,11 @@ public class CalculatorActivity extends d_2
     }
 
     @Override
-    public void d(int newState) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Override
-    public void m(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
@@ -319,7 +322,7 @@ public class CalculatorActivity extends d_2
     }
 
     @Override
-    public boolean h(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
         int id = item.getItemId();
@@ -362,7 +365,7 @@ public class CalculatorActivity extends d_2
                 break;
         }
         if(id == R.id.nav_cast) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             calculator.readMenuSettings();
             updateLabels();
         }

@@ -12,11 +12,21 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -35,16 +45,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import p1.e_2;
-import p1.f_2;
-
 import app.calc.CalcConfig;
 import app.calc.SettingsStore;
 
-public class HelpActivity extends e.d_2
-                                implements e_2,
-                                           p1.c_2,
-                                           f_2,
+public class HelpActivity extends AppCompatActivity
+                                implements PurchasesUpdatedListener,
+                                           BillingClientStateListener,
+                                           SkuDetailsResponseListener,
                                            View.OnClickListener
 {
 	private enum SkuState {
@@ -61,15 +68,15 @@ public class HelpActivity extends e.d_2
 
 	private long lastQueryTime = -1000 * 60 * 60 * 4;
 
-	private com.android.billingclient.api.a_2 billingClient;
+	private BillingClient billingClient;
 
 	private List<String> skuList = new ArrayList<>();
 
-	private final Map<String, m_2<SkuState>> purchaseStates = new HashMap<>();
-	private final Map<String, m_2<SkuDetails>> skuDetailsStates = new HashMap<>();
+	private final Map<String, MutableLiveData<SkuState>> purchaseStates = new HashMap<>();
+	private final Map<String, MutableLiveData<SkuDetails>> skuDetailsStates = new HashMap<>();
 
-	private final m_2<Boolean> premiumAvailable = new m_2<>();
-	private final m_2<Boolean> premiumStatus = new m_2<>();
+	private final MutableLiveData<Boolean> premiumAvailable = new MutableLiveData<>();
+	private final MutableLiveData<Boolean> premiumStatus = new MutableLiveData<>();
 
 	private long retryDelay = 1000;
 
@@ -102,24 +109,24 @@ public class HelpActivity extends e.d_2
 
 	private void connectBilling() {
 		initSkuLists();
-		billingClient = com.android.billingclient.api.a_2.c(this)
-				                .c(this)
-				                .b()
-				                .a();
-		billingClient.f(this);
+		billingClient = BillingClient.newBuilder(this)
+				                .setListener(this)
+				                .enablePendingPurchases()
+				                .build();
+		billingClient.startConnection(this);
 
 		//Starting status
-		premiumStatus.k(false);
+		premiumStatus.setValue(false);
 	}
 
 	private void initSkuLists() {
 		skuList.clear();
 		skuList = new ArrayList<>(Arrays.asList(premiumSkus));
 
-		m_2<SkuState> premium = new m_2<SkuState>();
-		m_2<SkuDetails> premiumDetails = new m_2<SkuDetails>() {
+		MutableLiveData<SkuState> premium = new MutableLiveData<SkuState>();
+		MutableLiveData<SkuDetails> premiumDetails = new MutableLiveData<SkuDetails>() {
 			@Override
-			protected void g() {
+			protected void onActive() {
 				if(SystemClock.elapsedRealtime() - lastQueryTime > 1000 * 60 * 60 * 4) {
 					lastQueryTime = SystemClock.elapsedRealtime();
 					querySkuDetails();
@@ -137,8 +144,8 @@ public class HelpActivity extends e.d_2
 		// validation there. However, if you're not using a backend, you can choose to do a
 		// secondary validation here.
 		String base64Key = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAkybypwuYUVXZl6jk4gMK1I+UA+mR6fzorIL6ZqUAAEVEzuOKrW1D10MepMftoL/9+cjb9rfN/6bQkNOttG3WdTNzbPdK12YR++tE3Xc8rOdcwZhSIIyzLAHm2W26P+ulFInLjTrngL7lgIcbrnRgFXHD53KIOL37JYSmaSmlqiYsfSTW9fCa6F5c/596UzQHfoMWjRKpqvycPwkS2563JeAI4Fb3CAgvownTRndnVCtamo+eEjl92kxadjOjEFs8jjWkEDXey+00chzubNG8HFk2+hajtvtX2GLrAGdRDQI1oNDrHTaM5DNcgKOIakNFmFMqcDp8eZCuapcDT3vRKQIDAQAB";
-		String purchaseData = purchase.b();
-		String signature = purchase.e();
+		String purchaseData = purchase.getOriginalJson();
+		String signature = purchase.getSignature();
 		if (TextUtils.isEmpty(purchaseData) || TextUtils.isEmpty(base64Key) || TextUtils.isEmpty(signature)) {
 			return false;
 		}
@@ -157,34 +164,34 @@ public class HelpActivity extends e.d_2
 	    Main Billing Methods
 	===========================================================
 	*/
-	private void onPurchaseAcknowledged(com.android.billingclient.api.d_2 result)
+	private void onPurchaseAcknowledged(BillingResult result)
 	{
-		if(result.b() == 0)
+		if(result.getResponseCode() == 0)
 			grantPremium();
 	}
 
-	private void onPurchasesQueried(com.android.billingclient.api.d_2 queryResult, List purchases)
+	private void onPurchasesQueried(BillingResult queryResult, List purchases)
 	{
-		if(queryResult.b() == 0)
+		if(queryResult.getResponseCode() == 0)
 			processPurchases(purchases);
 	}
 
 	private void startConnection()
 	{
-		billingClient.f(this);
+		billingClient.startConnection(this);
 	}
 
 	private void launchPurchaseFlow() {
-		SkuDetails details = skuDetailsStates.get("premium").e();
+		SkuDetails details = skuDetailsStates.get("premium").getValue();
 
 		if(details != null) {
-			com.android.billingclient.api.c_2.a_2 flowBuilder = com.android.billingclient.api.c_2.b();
-			flowBuilder.b(details);
+			BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+			flowBuilder.setSkuDetails(details);
 
-			com.android.billingclient.api.d_2 result = billingClient.b(this, flowBuilder.a());
+			BillingResult result = billingClient.launchBillingFlow(this, flowBuilder.build());
 
-			if(result.b() == 0)
-				premiumStatus.i(true);
+			if(result.getResponseCode() == 0)
+				premiumStatus.postValue(true);
 		}
 	}
 
@@ -193,24 +200,24 @@ public class HelpActivity extends e.d_2
 
 		if(purchasesResult != null) {
 			for (Purchase purchase: purchasesResult) {
-				for (String sku : purchase.f()) {
-					m_2<SkuState> skuStateMap = purchaseStates.get(sku);
+				for (String sku : purchase.getSkus()) {
+					MutableLiveData<SkuState> skuStateMap = purchaseStates.get(sku);
 
 					if (skuStateMap != null)
 						updatedSkus.add(sku);
 				}
 				// 1 = purchased
-				if(purchase.c() == 1) {
+				if(purchase.getPurchaseState() == 1) {
 
 					if (!isPurchaseValid(purchase))
 						continue;
 
 					applyPurchaseState(purchase);
 
-					if(!purchase.g()) {
-						billingClient.a(p1.a_2.b()
-								                .b(purchase.d())
-								                .a(),
+					if(!purchase.isAcknowledged()) {
+						billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+								                .setPurchaseToken(purchase.getPurchaseToken())
+								                .build(),
 								        result -> onPurchaseAcknowledged(result));
 					} else
 						grantPremium();
@@ -226,11 +233,11 @@ public class HelpActivity extends e.d_2
 		if(skuList == null || skuList.isEmpty())
 			return;
 
-		com.android.billingclient.api.e_2.a_2 params = com.android.billingclient.api.e_2.c();
-		params.c("inapp");
-		params.b(skuList);
+		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+		params.setType("inapp");
+		params.setSkusList(skuList);
 
-		billingClient.e(params.a(),this);
+		billingClient.querySkuDetailsAsync(params.build(),this);
 	}
 
 	private void scheduleReconnect() {
@@ -241,16 +248,16 @@ public class HelpActivity extends e.d_2
 	private void applyPurchaseState(Purchase purchase) {
 		// Transform the purchase state to SkuState.
 
-		for (String sku : purchase.f()) {
-			m_2<SkuState> skuStateMap = purchaseStates.get(sku);
+		for (String sku : purchase.getSkus()) {
+			MutableLiveData<SkuState> skuStateMap = purchaseStates.get(sku);
 			// the SKU is not one we care about
 			if (skuStateMap == null) {
 				continue;
 			}
 			SkuState state;
-			switch (purchase.c()) {
+			switch (purchase.getPurchaseState()) {
 				case 1: // purchased
-					if (purchase.g()) {
+					if (purchase.isAcknowledged()) {
 						state = SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED;
 					} else {
 						state = SkuState.SKU_STATE_PURCHASED;
@@ -266,7 +273,7 @@ public class HelpActivity extends e.d_2
 					// purchase in an unknown state
 					continue;
 			}
-			skuStateMap.i(state);
+			skuStateMap.postValue(state);
 		}
 	}
 
@@ -365,9 +372,9 @@ public class HelpActivity extends e.d_2
 		setContentView(R.layout.help_activity);
 
 		Toolbar mainToolbar = (Toolbar) findViewById(R.id.child_toolbar);
-		W(mainToolbar);
+		setSupportActionBar(mainToolbar);
 
-		O().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Button button = (Button) findViewById(R.id.premium_upgrade_button);
 		button.setOnClickListener(this);
@@ -402,9 +409,9 @@ public class HelpActivity extends e.d_2
 	}
 
 	@Override
-	public void r(com.android.billingclient.api.d_2 result) {
-		int responseCode = result.b();
-		String debugMessage = result.a();
+	public void onBillingSetupFinished(BillingResult result) {
+		int responseCode = result.getResponseCode();
+		String debugMessage = result.getDebugMessage();
 
 		if (responseCode == 0) {
 			// The billing client is ready.
@@ -416,29 +423,29 @@ public class HelpActivity extends e.d_2
 	}
 
 	@Override
-	public void y() {
+	public void onBillingServiceDisconnected() {
 		scheduleReconnect();
 	}
 
 	@Override
-	public void u(com.android.billingclient.api.d_2 billingResult, List<SkuDetails> skuDetailsList) {
-		int responseCode = billingResult.b();
-		String debugMessage = billingResult.a();
+	public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+		int responseCode = billingResult.getResponseCode();
+		String debugMessage = billingResult.getDebugMessage();
 
 		if(responseCode == 0) {
 			if(skuDetailsList != null) {
 				for(SkuDetails details : skuDetailsList) {
-					String sku = details.b();
-					m_2<SkuDetails> skuDet = skuDetailsStates.get(sku);
+					String sku = details.getSku();
+					MutableLiveData<SkuDetails> skuDet = skuDetailsStates.get(sku);
 
 					if(skuDet != null)
-						skuDet.i(details);
+						skuDet.postValue(details);
 
 					if("premium".equals(sku))
-						premiumAvailable.i(true);
+						premiumAvailable.postValue(true);
 				}
 			} else
-				premiumAvailable.i(false);
+				premiumAvailable.postValue(false);
 		}
 
 		lastQueryTime = (responseCode == 0) ?
@@ -446,15 +453,15 @@ public class HelpActivity extends e.d_2
 	}
 
 	public void queryInAppPurchases() {
-		billingClient.d("inapp", (pResult, pPurchases) -> onPurchasesQueried(pResult, pPurchases));
+		billingClient.queryPurchasesAsync("inapp", (pResult, pPurchases) -> onPurchasesQueried(pResult, pPurchases));
 	}
 
 	@Override
-	public void f(com.android.billingclient.api.d_2 billingResult, List<Purchase> purchases) {
-		int responseCode = billingResult.b();
+	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+		int responseCode = billingResult.getResponseCode();
 
 		if(responseCode != 0 || purchases == null) {
-			premiumStatus.i(false);
+			premiumStatus.postValue(false);
 		} else
 			processPurchases(purchases);
 	}
@@ -466,26 +473,26 @@ public class HelpActivity extends e.d_2
 	*/
 	@Override
 	public void onClick(View v) {
-		androidx.appcompat.app.a_2.a_3 b = new androidx.appcompat.app.a_2.a_3(this);
-		b.o(R.string.help_dialog_title);
-		b.g(R.string.help_dialog_message);
+		AlertDialog.Builder b = new AlertDialog.Builder(this);
+		b.setTitle(R.string.help_dialog_title);
+		b.setMessage(R.string.help_dialog_message);
 
-		b.e(R.drawable.ic_launcher);
+		b.setIcon(R.drawable.ic_launcher);
 
-		b.l("Yes", new DialogInterface.OnClickListener() {
+		b.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				launchPurchaseFlow();
 			}
 		});
 
-		b.j("No", new DialogInterface.OnClickListener() {
+		b.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
-		b.r();
+		b.show();
 	}
 }

@@ -6,12 +6,11 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.calc.CalcConfig;
-import calc.Styleable;
 
-public class Keypad extends a0_2 implements View.OnClickListener
+public class Keypad extends AppCompatTextView implements View.OnClickListener
 {
 	private CalculatorController.KeyPressListener keyPressListener = null;
 	private char key = ' ';
@@ -31,7 +30,7 @@ public class Keypad extends a0_2 implements View.OnClickListener
 
 	private void readAttributes(Context context, AttributeSet attrs)
 	{
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.Keypad);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Keypad);
 	    for (int i = 0; i < a.getIndexCount(); i++) {
 	    	int subindex = a.getIndex(i);
 	    	switch (subindex) {

@@ -2,12 +2,12 @@ package com.zalvoria.calculator;
 
 import android.os.Bundle;
 
-import androidx.preference.d_2;
+import androidx.preference.PreferenceFragmentCompat;
 
-public class PrefFragment extends d_2 {
+public class PrefFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void P1(Bundle savedInstanceState, String rootKey) {
-        H1(R.xml.preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.preferences);
     }
 }

@@ -2,11 +2,10 @@ package com.zalvoria.calculator;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
-
-public class PreferencesActivity extends BaseActivity {
+public class PreferencesActivity extends AppCompatActivity {
 	
 	/**
 	 * The layout has to be set before findViewById can find the toolbar inside it.
@@ -16,7 +15,7 @@ public class PreferencesActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_activity);
 		Toolbar toolbar = findViewById(R.id.child_toolbar);
-		setToolbar(toolbar);
-		getAppBar().setUpEnabled(true);		
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
 	}	
 }
