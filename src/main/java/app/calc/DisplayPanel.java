@@ -181,7 +181,8 @@ public class DisplayPanel {
         hexView.setTextSize(rowSize);
         decView.setTextSize(rowSize);
         octView.setTextSize(rowSize);
-        binView.setTextSize(rowSize);
+        // 32 binary digits and their spaces make a line, so the BIN row is smaller to fit it.
+        binView.setTextSize(rowSize * 0.6f);
 
         int height = Math.round(KEY_HEIGHTS_DP[CalcConfig.lastKey] * activity.getResources().getDisplayMetrics().density);
         for (Keypad[] keys : new Keypad[][] {digitKeys, twoOperandKeys, otherKeys})
