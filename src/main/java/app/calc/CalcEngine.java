@@ -41,8 +41,9 @@ public class CalcEngine {
         }
 
         // The loop includes the slot at stackDepth, so the last operand must be stored with
-        // pushValue before calling.
-        for (int i = 0; i <= this.stackDepth; i++)
+        // pushValue before calling. With all 16 slots full there is no slot for it, and the last
+        // operator is left out.
+        for (int i = 0; i <= this.stackDepth && i < this.longStack.length; i++)
         {
             if (i == 0)
             {

@@ -226,5 +226,7 @@ public class CalculatorActivityTest {
         click(a, R.id.key_1, R.id.key_plus);
         assertEquals("Memory full!", ShadowToast.getTextOfLatestToast());
         assertEquals(32, text(a, R.id.display_formula).split(" ").length);
+        click(a, R.id.key_equal);
+        assertEquals("16", text(a, R.id.display_dec));
     }
 }
