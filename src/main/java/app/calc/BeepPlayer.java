@@ -20,7 +20,7 @@ public class BeepPlayer {
     int priority = 0;
     int loopMode = 0;
     float playbackRate = 1f;
-    private int volume;
+    private float volume;
 
     public BeepPlayer(Context context)
     {
@@ -46,7 +46,8 @@ public class BeepPlayer {
         beepSoundId = soundPool.load(this.context, R.raw.beep, 1);
         // Volume is read once here; later changes to the system volume are not picked up by this
         // instance.
-        this.volume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_SYSTEM);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        this.volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
     }
 
     public void play()

@@ -70,6 +70,7 @@ public class CalculatorActivity extends AppCompatActivity
     }
 
     private void removeAdView() {
+        destroyAd();
         ((LinearLayout)findViewById(R.id.adLayout)).removeAllViews();
         adView = null;
     }
