@@ -8,21 +8,21 @@ public class CalcConfig {
 
     public static int base = 16;
     public static int wordSize = 16;
-    public static int groupCount = 0;
-    public static int pendingOp = 0;
+    public static int lcdSize = 0;
+    public static int keySize = 0;
     public static int outputMode = 0; // 0: long 1: bigInteger
     public static boolean soundOn = true;
     public static boolean vibrateOn = true;
     public static boolean keyLocked = false;
     public static boolean optionFlag = false;
-    public static boolean errorFlag = false;
-    public static boolean autoRepeat = false;
+    public static boolean divisionPending = false;
+    public static boolean firstTime = false;
     public static boolean equalsPressed = false;
-    public static boolean inputEnabled = true;
+    public static boolean inputEmpty = true;
     public static BeepPlayer beepPlayer = null;
     public static Vibrator vibrator;
-    public static int lastKey = 0;
-    public static boolean fullscreenOn = false;
+    public static int keyHeight = 0;
+    public static boolean hideOct = false;
     public static boolean binInHex = false;
     public static boolean stackOverflow = false;
 

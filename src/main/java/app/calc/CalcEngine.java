@@ -198,8 +198,8 @@ public class CalcEngine {
         }
         this.stackDepth = 0;
         CalcConfig.equalsPressed = false;
-        CalcConfig.errorFlag = false;
-        CalcConfig.inputEnabled = true;
+        CalcConfig.divisionPending = false;
+        CalcConfig.inputEmpty = true;
         CalcConfig.stackOverflow = false;
     }
 }

@@ -154,7 +154,7 @@ public class DisplayPanel {
         }
 
         // A divide or modulus waiting on a zero operand may not be evaluated.
-        boolean divisionByZero = CalcConfig.errorFlag && CalcConfig.inputEnabled;
+        boolean divisionByZero = CalcConfig.divisionPending && CalcConfig.inputEmpty;
         for (Keypad key : twoOperandKeys)
         {
             if (divisionByZero)
@@ -172,24 +172,21 @@ public class DisplayPanel {
         binView.setTextColor(CalcConfig.base == 2 ? COLOR_CURRENT_ROW : COLOR_OTHER_ROW);
     }
 
-    /**
-     * groupCount, pendingOp and lastKey hold the LCD size, key size and key height settings.
-     */
     public void applyTextSizes()
     {
-        float rowSize = ROW_TEXT_SIZES[CalcConfig.groupCount];
+        float rowSize = ROW_TEXT_SIZES[CalcConfig.lcdSize];
         hexView.setTextSize(rowSize);
         decView.setTextSize(rowSize);
         octView.setTextSize(rowSize);
         // 32 binary digits and their spaces make a line, so the BIN row is smaller to fit it.
         binView.setTextSize(rowSize * 0.6f);
 
-        int height = Math.round(KEY_HEIGHTS_DP[CalcConfig.lastKey] * activity.getResources().getDisplayMetrics().density);
+        int height = Math.round(KEY_HEIGHTS_DP[CalcConfig.keyHeight] * activity.getResources().getDisplayMetrics().density);
         for (Keypad[] keys : new Keypad[][] {digitKeys, twoOperandKeys, otherKeys})
         {
             for (Keypad key : keys)
             {
-                key.setTextSize(KEY_TEXT_SIZES[CalcConfig.pendingOp]);
+                key.setTextSize(KEY_TEXT_SIZES[CalcConfig.keySize]);
                 key.setHeight(height);
             }
         }

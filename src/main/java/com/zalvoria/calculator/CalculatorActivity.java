@@ -85,15 +85,15 @@ public class CalculatorActivity extends AppCompatActivity
     //Settings related
     private void loadSettings()
     {
-        CalcConfig.autoRepeat = settings.isFirstTime();
+        CalcConfig.firstTime = settings.isFirstTime();
         CalcConfig.keyLocked = settings.isPremium();
         CalcConfig.base = settings.getDataBase();
         CalcConfig.outputMode = settings.getDataValue();
         CalcConfig.wordSize = settings.getDataLength();
-        CalcConfig.groupCount = settings.getDisplayLcdSize();
-        CalcConfig.pendingOp = settings.getDisplayKeySize();
-        CalcConfig.lastKey = settings.getDisplayKeyHeight();
-        CalcConfig.fullscreenOn = settings.isDisplayHideOct();
+        CalcConfig.lcdSize = settings.getDisplayLcdSize();
+        CalcConfig.keySize = settings.getDisplayKeySize();
+        CalcConfig.keyHeight = settings.getDisplayKeyHeight();
+        CalcConfig.hideOct = settings.isDisplayHideOct();
         CalcConfig.binInHex = settings.isDisplayBinInHex();
         CalcConfig.soundOn = settings.isSystemSound();
         CalcConfig.vibrateOn = settings.isSystemVibration();
@@ -101,15 +101,15 @@ public class CalculatorActivity extends AppCompatActivity
 
     private void saveSettings()
     {
-        settings.setFirstTime(CalcConfig.autoRepeat);
+        settings.setFirstTime(CalcConfig.firstTime);
         settings.setPremium(CalcConfig.keyLocked);
         settings.setDataBase(CalcConfig.base);
         settings.setDataValue(CalcConfig.outputMode);
         settings.setDataLength(CalcConfig.wordSize);
-        settings.setDisplayLcdSize(CalcConfig.groupCount);
-        settings.setDisplayKeySize(CalcConfig.pendingOp);
-        settings.setDisplayKeyHeight(CalcConfig.lastKey);
-        settings.setDisplayHideOct(CalcConfig.fullscreenOn);
+        settings.setDisplayLcdSize(CalcConfig.lcdSize);
+        settings.setDisplayKeySize(CalcConfig.keySize);
+        settings.setDisplayKeyHeight(CalcConfig.keyHeight);
+        settings.setDisplayHideOct(CalcConfig.hideOct);
         settings.setDisplayBinInHex(CalcConfig.binInHex);
         settings.setSystemSound(CalcConfig.soundOn);
         settings.setSystemVibration(CalcConfig.vibrateOn);
@@ -249,14 +249,14 @@ public class CalculatorActivity extends AppCompatActivity
             loadSettings();
 
         //First time run
-        if(CalcConfig.autoRepeat) {
-            CalcConfig.autoRepeat = false;
+        if(CalcConfig.firstTime) {
+            CalcConfig.firstTime = false;
             Intent myIntent = new Intent(this, HelpActivity.class);
             startActivity(myIntent);
         }
 
         //Octal hidden: fall back to decimal
-        if(CalcConfig.base == 8 && CalcConfig.fullscreenOn)
+        if(CalcConfig.base == 8 && CalcConfig.hideOct)
             CalcConfig.base = 10;
 
         //Refresh calculator state

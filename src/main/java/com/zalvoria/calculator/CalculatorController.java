@@ -95,9 +95,9 @@ public class CalculatorController implements View.OnClickListener {
             }
 
             if (state.hasDivisionPending() == true) {
-                CalcConfig.errorFlag = true;
+                CalcConfig.divisionPending = true;
             } else {
-                CalcConfig.errorFlag = false;
+                CalcConfig.divisionPending = false;
             }
 
             // Recompute runs before refresh so the views show the value already narrowed to the
@@ -196,7 +196,7 @@ public class CalculatorController implements View.OnClickListener {
     }
 
     /**
-     * Does nothing right after '='. While the value is zero (inputEnabled), the engine undoes its
+     * Does nothing right after '='. While the value is zero (inputEmpty), the engine undoes its
      * last step; otherwise the lowest digit in the current radix is dropped.
      */
     private void deleteDigit() {
@@ -205,7 +205,7 @@ public class CalculatorController implements View.OnClickListener {
             return;
         }
 
-        if (CalcConfig.inputEnabled == true) {
+        if (CalcConfig.inputEmpty == true) {
             state.undo();
         } else {
             if (CalcConfig.outputMode == 0) {
@@ -554,7 +554,7 @@ public class CalculatorController implements View.OnClickListener {
 
     public void saveState() {
         keypadPanel.applyTextSizes();
-        keypadPanel.setOctRowHidden(CalcConfig.fullscreenOn);
+        keypadPanel.setOctRowHidden(CalcConfig.hideOct);
     }
 
     public void updateMenuChecks() {
@@ -638,7 +638,7 @@ public class CalculatorController implements View.OnClickListener {
 
         // formatValue decides which stored form is authoritative for the current outputMode.
         formatValue();
-        CalcConfig.inputEnabled = (state.longResult == 0l) ? true : false;
+        CalcConfig.inputEmpty = (state.longResult == 0l) ? true : false;
         state.noOp();
     }
 
@@ -714,9 +714,9 @@ public class CalculatorController implements View.OnClickListener {
             state.display = Long.toHexString(state.longResult);
         }
 
-        // inputEnabled is true only for zero; deleteDigit then hands back to the engine's undo
+        // inputEmpty is true only for zero; deleteDigit then hands back to the engine's undo
         // instead of dropping a digit.
-        CalcConfig.inputEnabled = (state.longResult == 0l) ? true : false;
+        CalcConfig.inputEmpty = (state.longResult == 0l) ? true : false;
     }
 
     public void readMenuSettings() {
