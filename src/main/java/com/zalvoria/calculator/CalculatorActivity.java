@@ -265,7 +265,7 @@ public class CalculatorActivity extends AppCompatActivity
             calculator.refreshViews();
         }
 
-        calculator.saveState();
+        calculator.applyDisplaySettings();
 
         if(CalcConfig.keyLocked)
             removeAdView();

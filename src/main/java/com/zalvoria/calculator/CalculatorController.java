@@ -552,7 +552,7 @@ public class CalculatorController implements View.OnClickListener {
         refreshViews();
     }
 
-    public void saveState() {
+    public void applyDisplaySettings() {
         keypadPanel.applyTextSizes();
         keypadPanel.setOctRowHidden(CalcConfig.hideOct);
     }
