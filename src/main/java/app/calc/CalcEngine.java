@@ -12,7 +12,7 @@ public class CalcEngine {
     public long longResult = 0;
     public long[] longStack = new long[16];
     public BigInteger[] bigStack = new BigInteger[16];
-    public BigInteger bigResult = new BigInteger("0");
+    public BigInteger bigResult = BigInteger.ZERO;
     public String display = "0";
     public int[] opStack = new int[16];
     public int stackDepth;
@@ -147,7 +147,7 @@ public class CalcEngine {
             this.longStack[this.stackDepth] = 0;
 
             this.bigResult = this.bigStack[this.stackDepth];
-            this.bigStack[this.stackDepth] = BigInteger.valueOf(0);
+            this.bigStack[this.stackDepth] = BigInteger.ZERO;
 
             // Shown in hex from the long result whatever outputMode is.
             this.display = Long.toHexString(this.longResult);
@@ -175,7 +175,7 @@ public class CalcEngine {
             this.longResult = 0;
 
             this.bigStack[this.stackDepth] = this.bigResult;
-            this.bigResult = BigInteger.valueOf(0);
+            this.bigResult = BigInteger.ZERO;
 
             this.display = "0";
         }
@@ -193,7 +193,7 @@ public class CalcEngine {
         for(int i = 0; i < 16; i++)
         {
             this.longStack[i] = 0;
-            this.bigStack[i] = BigInteger.valueOf(0);
+            this.bigStack[i] = BigInteger.ZERO;
             this.opStack[i] = 0;
         }
         this.stackDepth = 0;

@@ -1,6 +1,7 @@
 package app.calc;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class DisplayPanel {
     private static final int[] KEY_HEIGHTS_DP = {48, 40, 56};
 
     private static final int COLOR_CURRENT_ROW = 0xFFFFD54F;
-    private static final int COLOR_OTHER_ROW = 0xFFFFFFFF;
+    private static final int COLOR_OTHER_ROW = Color.WHITE;
 
     private Activity activity;
     private TextView formulaView, hexView, decView, octView, binView;

@@ -128,7 +128,7 @@ public class CalculatorController implements View.OnClickListener {
      */
     private void clearState() {
         state.longResult = 0l;
-        state.bigResult = BigInteger.valueOf(0);
+        state.bigResult = BigInteger.ZERO;
         state.display = "0";
         state.reset();
     }
@@ -273,21 +273,20 @@ public class CalculatorController implements View.OnClickListener {
 
                 switch (CalcConfig.wordSize) {
                     case 16:
-                        max = 0x7fffffffffffffffl;
-                        // This literal is Long.MIN_VALUE.
-                        min = 0x8000000000000000l;
+                        max = Long.MAX_VALUE;
+                        min = Long.MIN_VALUE;
                         break;
                     case 8:
-                        max = 0x7fffffffl;
-                        min = -0x80000000l;
+                        max = Integer.MAX_VALUE;
+                        min = Integer.MIN_VALUE;
                         break;
                     case 4:
-                        max = 0x7fffl;
-                        min = -0x8000l;
+                        max = Short.MAX_VALUE;
+                        min = Short.MIN_VALUE;
                         break;
                     case 2:
-                        max = 0x7fl;
-                        min = -0x80l;
+                        max = Byte.MAX_VALUE;
+                        min = Byte.MIN_VALUE;
                         break;
                 }
                 // Only a zero value is replaced by the digit. Digits alone therefore never start a
@@ -349,7 +348,7 @@ public class CalculatorController implements View.OnClickListener {
 
                 // In unsigned mode the limit is the all-ones word, for example 0xff at 8 bits.
                 BigInteger check = state.bigResult;
-                BigInteger max = new BigInteger("0");
+                BigInteger max = BigInteger.ZERO;
                 switch (CalcConfig.wordSize) {
                     case 16:
                         max = new BigInteger("ffffffffffffffff", 16);

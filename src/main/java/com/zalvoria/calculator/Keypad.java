@@ -2,6 +2,7 @@ package com.zalvoria.calculator;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -34,7 +35,7 @@ public class Keypad extends AppCompatTextView implements View.OnClickListener
 	    for (int i = 0; i < a.getIndexCount(); i++) {
 	    	int subindex = a.getIndex(i);
 	    	switch (subindex) {
-	    		case 0:
+	    		case R.styleable.Keypad_keyMode:
 	    			int value = a.getInteger(i,-1);
 	        		//Valid values
 	        		if(value != -1)
@@ -49,15 +50,15 @@ public class Keypad extends AppCompatTextView implements View.OnClickListener
 	private void initView()
 	{
 	    setClickable(true);
-	    setTextColor(0xFFFFFFFF);
+	    setTextColor(Color.WHITE);
 	    setGravity(Gravity.CENTER);
 		setOnClickListener(this);
 		enable();
 	}
 
 	public char getKey()	{return key;}
-	public void disable()	{setBackgroundResource(drawableIdDisabled);	setTextColor(0xFF888888); disabled = true;}
-	public void enable()	{setBackgroundResource(drawableIdEnabled);	setTextColor(0xFFFFFFFF); disabled = false;}
+	public void disable()	{setBackgroundResource(drawableIdDisabled);	setTextColor(Color.GRAY); disabled = true;}
+	public void enable()	{setBackgroundResource(drawableIdEnabled);	setTextColor(Color.WHITE); disabled = false;}
 
 	@Override
 	public void onClick(View v)
