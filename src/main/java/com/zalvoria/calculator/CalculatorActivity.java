@@ -41,8 +41,7 @@ public class CalculatorActivity extends AppCompatActivity
 	{
 		settings = new SettingsStore(this.getApplicationContext());
         calculator = new CalculatorController(this, settings);
-		Vibrator vibrator = (Vibrator)this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
-		CalcConfig.vibrator = vibrator;
+		CalcConfig.vibrator = (Vibrator)this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 		CalcConfig.beepPlayer = new BeepPlayer(this.getApplicationContext());
 	}
 
@@ -152,12 +151,12 @@ public class CalculatorActivity extends AppCompatActivity
 	    setContentView(R.layout.calculator_activity);
 
         //Setup actionbar and drawer
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(toggle);
@@ -165,8 +164,8 @@ public class CalculatorActivity extends AppCompatActivity
         toggle.syncState();
 
         //Initialize menu
-        valueView = (TextView) findViewById(R.id.tb_value);
-        lengthView = (TextView) findViewById(R.id.tb_length);
+        valueView = findViewById(R.id.tb_value);
+        lengthView = findViewById(R.id.tb_length);
         valueView.setOnClickListener(this);
         lengthView.setOnClickListener(this);
 
@@ -324,7 +323,7 @@ public class CalculatorActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
         int id = item.getItemId();
 

@@ -499,7 +499,7 @@ public class CalculatorController implements View.OnClickListener {
                         state.longResult = (int) state.longResult >>> 1;
                         break;
                     case 16:
-                        state.longResult = (long) (state.longResult >>> 1);
+                        state.longResult = state.longResult >>> 1;
                         break;
                 }
                 state.display = Long.toHexString(state.longResult);
@@ -637,7 +637,7 @@ public class CalculatorController implements View.OnClickListener {
 
         // formatValue decides which stored form is authoritative for the current outputMode.
         formatValue();
-        CalcConfig.inputEmpty = (state.longResult == 0l) ? true : false;
+        CalcConfig.inputEmpty = state.longResult == 0l;
         state.noOp();
     }
 
@@ -715,7 +715,7 @@ public class CalculatorController implements View.OnClickListener {
 
         // inputEmpty is true only for zero; deleteDigit then hands back to the engine's undo
         // instead of dropping a digit.
-        CalcConfig.inputEmpty = (state.longResult == 0l) ? true : false;
+        CalcConfig.inputEmpty = state.longResult == 0l;
     }
 
     public void readMenuSettings() {

@@ -279,8 +279,8 @@ public class HelpActivity extends AppCompatActivity
 
 	private void updatePremiumViews() {
 
-		Button premiumButton = (Button) findViewById(R.id.premium_upgrade_button);
-		TextView premiumStatus = (TextView) findViewById(R.id.premium_status_text);
+		Button premiumButton = findViewById(R.id.premium_upgrade_button);
+		TextView premiumStatus = findViewById(R.id.premium_status_text);
 
 		if(CalcConfig.keyLocked) {
 			premiumButton.setEnabled(false);
@@ -371,12 +371,12 @@ public class HelpActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help_activity);
 
-		Toolbar mainToolbar = (Toolbar) findViewById(R.id.child_toolbar);
+		Toolbar mainToolbar = findViewById(R.id.child_toolbar);
 		setSupportActionBar(mainToolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		Button button = (Button) findViewById(R.id.premium_upgrade_button);
+		Button button = findViewById(R.id.premium_upgrade_button);
 		button.setOnClickListener(this);
 		updatePremiumViews();
 	}
@@ -411,7 +411,6 @@ public class HelpActivity extends AppCompatActivity
 	@Override
 	public void onBillingSetupFinished(BillingResult result) {
 		int responseCode = result.getResponseCode();
-		String debugMessage = result.getDebugMessage();
 
 		if (responseCode == 0) {
 			// The billing client is ready.
@@ -430,7 +429,6 @@ public class HelpActivity extends AppCompatActivity
 	@Override
 	public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 		int responseCode = billingResult.getResponseCode();
-		String debugMessage = billingResult.getDebugMessage();
 
 		if(responseCode == 0) {
 			if(skuDetailsList != null) {
